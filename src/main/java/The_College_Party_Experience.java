@@ -129,7 +129,7 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 			} else {
 				presse = 1;
 
-				if (y >= 0)
+				if (y > 0)
 					y -= 6;
 			}
 			// y moves in whole steps of 6 from 0, so it lands on 0 exactly.
