@@ -187,7 +187,6 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 		// Ends the run after 16 frames, and resets set so the next run recomputes aex.
 		if (cpt >= 16) {
 			anim = 0;
-			aex = 0;
 			set = 1;
 			cpt = 0;
 		}

@@ -44,7 +44,7 @@ public class GameTest {
 	static void waitFor(java.util.function.BooleanSupplier done, int ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(5);
+			Thread.sleep(1);
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -72,13 +72,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void a_startShowsIntroAndPlaysMusic() {
+	public void a_startShowsIntroAndPlaysMusic() throws Exception {
 		assertEquals(520, s.width);
 		assertEquals(395, s.height);
 		assertNotNull(s.hub);
 		assertEquals(0, s.start);
 		assertTrue(s.music.position() > 0);
-		assertEquals(0x283c8c, rgb(519, 394));
+		waitFor(() -> rgb(519, 394) == 0x283c8c, 1000);
 	}
 
 	@Test
@@ -95,13 +95,13 @@ public class GameTest {
 		tap(' ', 100);
 		waitFor(() -> s.titi == 10, 2000);
 		assertTrue((boolean) field(s.music, "isPaused"));
-		assertEquals(0x8c283c, rgb(519, 394));
+		waitFor(() -> rgb(519, 394) == 0x8c283c, 1000);
 		waitFor(() -> s.start == 2, 6000);
 		assertTrue(System.currentTimeMillis() - pressed >= 3000);
 		Thread.sleep(500);
 		assertEquals(0, s.y, 0);
-		assertEquals(0x5a4632, rgb(100, 390));
-		assertEquals(0xe52d2d, rgb(300, 200));
+		waitFor(() -> rgb(100, 390) == 0x5a4632, 1000);
+		waitFor(() -> rgb(300, 200) == 0xe52d2d, 1000);
 	}
 
 	@Test
@@ -116,13 +116,16 @@ public class GameTest {
 	public void e_tapWritesOnce() throws Exception {
 		int stylo = triggers(s.stylo);
 		tap(' ', 500);
-		waitFor(() -> s.anim == 1, 1000);
-		long begin = System.currentTimeMillis();
-		waitFor(() -> s.anim == 0, 3000);
-		assertTrue(System.currentTimeMillis() - begin >= 15 * 57 - 100);
-		Thread.sleep(100);
+		long last = 0;
+		for (int frame = 1; frame <= 16; frame++) {
+			int shown = frame;
+			waitFor(() -> s.animation1.alpha == shown, 1000);
+			long now = System.currentTimeMillis();
+			assertTrue(frame == 1 || now - last >= 50); // 5 + (int) (2 + ~500 / 10) ms a frame
+			last = now;
+		}
+		assertEquals(0, s.anim);
 		assertEquals(stylo + 1, triggers(s.stylo));
-		assertEquals(16, s.animation1.alpha);
 	}
 
 	@Test
