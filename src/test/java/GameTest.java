@@ -18,6 +18,7 @@ import ddf.minim.AudioSample;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 	static The_College_Party_Experience s;
+	static long pressed;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
@@ -90,12 +91,16 @@ public class GameTest {
 	}
 
 	@Test
-	public void c_spaceShowsPrologThenParty() throws Exception {
-		long pressed = System.currentTimeMillis();
+	public void c_spaceShowsPrologAndPausesMusic() throws Exception {
+		pressed = System.currentTimeMillis();
 		tap(' ', 100);
 		waitFor(() -> s.titi == 10, 2000);
 		assertTrue((boolean) field(s.music, "isPaused"));
 		waitFor(() -> rgb(519, 394) == 0x8c283c, 1000);
+	}
+
+	@Test
+	public void d_partyShowsAbout3sLater() throws Exception {
 		waitFor(() -> s.start == 2, 6000);
 		assertTrue(System.currentTimeMillis() - pressed >= 3000);
 		Thread.sleep(500);
@@ -105,7 +110,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void d_clockFollowsTimeAndTicks() throws Exception {
+	public void e_clockFollowsTimeAndTicks() throws Exception {
 		assertTrue(ticPlays());
 		float step = s.ancien;
 		Thread.sleep(1500);
@@ -113,7 +118,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void e_tapWritesOnce() throws Exception {
+	public void f_tapWritesOnce() throws Exception {
 		int stylo = triggers(s.stylo);
 		tap(' ', 500);
 		long last = 0;
@@ -129,7 +134,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void f_holdRaisesToClockAndWritesNothing() throws Exception {
+	public void g_holdRaisesToClockAndWritesNothing() throws Exception {
 		int tac = triggers(s.tac);
 		key(KeyEvent.KEY_PRESSED, ' ');
 		Thread.sleep(900);
@@ -145,7 +150,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void g_secondHandStepsAtZeroAndOneSecond() {
+	public void h_secondHandStepsAtZeroAndOneSecond() {
 		The_College_Party_Experience c = new The_College_Party_Experience();
 		c.g = s.createGraphics(10, 10);
 		c.g.beginDraw();
