@@ -5,7 +5,7 @@ import ddf.minim.Minim;
 import processing.core.PApplet;
 import processing.core.PImage;
 
-public class The_College_Party_Experience extends processing.core.PApplet {
+public class The_College_Party_Experience extends PApplet {
 
 	PImage fond, crayon, aig_p, aig_g, aig_h, prolog, intro, hub;
 	Minim minim;
@@ -165,10 +165,6 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 				check = 0;
 			}
 
-			if (n_duree != 0) {
-				n_duree = 0;
-			}
-
 			n_duree = duree;
 			duree = 0;
 
@@ -181,7 +177,7 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 		if (set == 1) {
 			// Frame delay grows with the hold time: 500 ms gives 2 + 50 = 52, so each frame waits
 			// 57 ms.
-			aex = (int) (2.f + 0.1f * duration) ;
+			aex = (int) (2.f + 0.1f * duration);
 			set = 0;
 		}
 		// Ends the run after 16 frames, and resets set so the next run recomputes aex.
@@ -225,13 +221,13 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 		rotate(ceil(195 - 32400 / (x + 180)) * PI / 30.f);
 		// The tick sounds only when the step rises by exactly one since the last frame, and only
 		// while the scene is raised past 200.
-		if (((ceil(195 - 32400 / (x + 180)) - (ancien)) == 1.f) && y_offset > 200)
+		if (((ceil(195 - 32400 / (x + 180)) - ancien) == 1.f) && y_offset > 200)
 			tac.trigger();
 		scale(0.04f);
 		image(aig_p, -aig_p.width / 2, 140);
 		popMatrix();
 
-		ancien = (ceil(195 - 32400 / (x + 180)));
+		ancien = ceil(195 - 32400 / (x + 180));
 
 	}
 
@@ -240,7 +236,7 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 	}
 
 	public void son1() {
-		if ((init) == 1) {
+		if (init == 1) {
 			tic.play();
 			init = 0;
 		}
@@ -259,7 +255,6 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 		while (abs(millis() - past) < milliseconds) {
 			// do nothing
 		}
-		;
 	}
 
 	public void ecran() {
@@ -290,7 +285,7 @@ public class The_College_Party_Experience extends processing.core.PApplet {
 
 			pushMatrix();
 			scale(0.5f);
-			image(b, (int) (0), y);
+			image(b, 0, y);
 			popMatrix();
 
 			pushMatrix();
