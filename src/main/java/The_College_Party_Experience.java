@@ -18,7 +18,7 @@ public class The_College_Party_Experience extends PApplet {
 	int set = 1;
 	float post = 0;
 	float past;
-	int aex = 0;
+	int extra_delay = 0;
 	int timepressed = 0;
 	int tps;
 	float ancien;
@@ -35,7 +35,7 @@ public class The_College_Party_Experience extends PApplet {
 	int n_duree;
 	int en_lair = 0;
 
-	int titi = 0;
+	int prolog_exit = 0;
 
 	public void setup() {
 		frameRate(60);
@@ -80,10 +80,10 @@ public class The_College_Party_Experience extends PApplet {
 		}
 		// Checked before the prolog block, so the 3 s wait starts on the frame after the space
 		// key.
-		if (titi == 10) {
+		if (prolog_exit == 10) {
 			delay(3000);
 			start = 2;
-			titi=2;
+			prolog_exit = 2;
 		}
 		
 		if (start == 1) {
@@ -92,7 +92,7 @@ public class The_College_Party_Experience extends PApplet {
 			image(prolog, 0, 0);
 			popMatrix();
 			if (key == ' ') {
-				titi = 10;
+				prolog_exit = 10;
 
 			}
 		}
@@ -177,23 +177,23 @@ public class The_College_Party_Experience extends PApplet {
 		if (set == 1) {
 			// Frame delay grows with the hold time: 500 ms gives 2 + 50 = 52, so each frame waits
 			// 57 ms.
-			aex = (int) (2.f + 0.1f * duration);
+			extra_delay = (int) (2.f + 0.1f * duration);
 			set = 0;
 		}
-		// Ends the run after 16 frames, and resets set so the next run recomputes aex.
+		// Ends the run after 16 frames, and resets set so the next run recomputes extra_delay.
 		if (cpt >= 16) {
 			anim = 0;
 			set = 1;
 			cpt = 0;
 		}
 
-		delay(5 + aex);
+		delay(5 + extra_delay);
 		animation1.display(700, y * 2.5f + 500, fond, y - 800);
 		cpt++;
 
 	}
 
-	public void horloge(float x, float y, float y_offset) { // y_offset = y pour table
+	public void horloge(float temps, float y, float y_offset) { // y_offset = y pour table
 
 		stroke(125);
 		pushMatrix();
@@ -205,7 +205,7 @@ public class The_College_Party_Experience extends PApplet {
 
 		pushMatrix();
 		translate(63, 65 + y);
-		rotate(PI / 2 - ((180 / (x + 180) - 7.5f) * PI / 15.f));// offset
+		rotate(PI / 2 - ((180 / (temps + 180) - 7.5f) * PI / 15.f));// offset
 																// aig_gmin compared
 																// to
 																// aig_p
@@ -215,19 +215,19 @@ public class The_College_Party_Experience extends PApplet {
 
 		pushMatrix();
 		translate(63, 65 + y);
-		// Second-hand step is ceil(195 - 32400/(x+180)), in 6° steps: x=0 gives 15 (pointing down,
-		// PI/2), x=1 gives ceil(15.995)=16, and it only approaches 195, so ticks slow as time
+		// Second-hand step is ceil(195 - 32400/(temps+180)), in 6° steps: temps=0 gives 15 (pointing down,
+		// PI/2), temps=1 gives ceil(15.995)=16, and it only approaches 195, so ticks slow as time
 		// runs.
-		rotate(ceil(195 - 32400 / (x + 180)) * PI / 30.f);
+		rotate(ceil(195 - 32400 / (temps + 180)) * PI / 30.f);
 		// The tick sounds only when the step rises by exactly one since the last frame, and only
 		// while the scene is raised past 200.
-		if (((ceil(195 - 32400 / (x + 180)) - ancien) == 1.f) && y_offset > 200)
+		if (((ceil(195 - 32400 / (temps + 180)) - ancien) == 1.f) && y_offset > 200)
 			tac.trigger();
 		scale(0.04f);
 		image(aig_p, -aig_p.width / 2, 140);
 		popMatrix();
 
-		ancien = ceil(195 - 32400 / (x + 180));
+		ancien = ceil(195 - 32400 / (temps + 180));
 
 	}
 

@@ -94,7 +94,7 @@ public class GameTest {
 	public void c_spaceShowsPrologAndPausesMusic() throws Exception {
 		pressed = System.currentTimeMillis();
 		tap(' ', 100);
-		waitFor(() -> s.titi == 10, 2000);
+		waitFor(() -> s.prolog_exit == 10, 2000);
 		assertTrue((boolean) field(s.music, "isPaused"));
 		waitFor(() -> rgb(519, 394) == 0x8c283c, 1000);
 	}
