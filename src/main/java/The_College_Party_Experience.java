@@ -181,7 +181,7 @@ public class The_College_Party_Experience extends PApplet {
 			set = 0;
 		}
 		// Ends the run after 16 frames, and resets set so the next run recomputes extra_delay.
-		if (cpt >= 16) {
+		if (cpt >= animation1.imageCount) {
 			anim = 0;
 			set = 1;
 			cpt = 0;
@@ -275,7 +275,7 @@ public class The_College_Party_Experience extends PApplet {
 			for (int i = 0; i < imageCount; i++) {
 				// Use iteration to add extension
 
-				String filename = "img/Pos" + i + ".png";
+				String filename = "img/" + imagePrefix + i + ".png";
 
 				images[i] = loadImage(filename);
 			}
